@@ -138,6 +138,7 @@ public class MyFyber
 	        @Override
 	        public void onShow(String placement, ImpressionData impressionData) {
 	            Log.d("Bubble Buster: Android", "onShow -> Fyber  Interstitial");
+	            MyFyber.m_instance.adRevenuePaid(impressionData);
 	        }
 
 	        @Override
@@ -247,6 +248,7 @@ public class MyFyber
 			@Override
 			public void onShow(String placement, ImpressionData impressionData) {
 				Log.d("Bubble Buster: Android", "onShow -> Fyber Rewarded");
+				MyFyber.m_instance.adRevenuePaid(impressionData);
 			}
 
 			@Override
@@ -378,6 +380,7 @@ public class MyFyber
 					public void onShow(String placement, ImpressionData impressionData) {
 						Log.d("Bubble Buster: Android", "onAdDisplayed -> Fyber Banner " + impressionData.getRenderingSdk());
 						MyFyber.bannerRenderingSdk = impressionData.getRenderingSdk();
+						MyFyber.m_instance.adRevenuePaid(impressionData);
 						MyFyber.positionFyberBannerAd();
 					}
 					

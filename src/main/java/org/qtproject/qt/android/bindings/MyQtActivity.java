@@ -421,6 +421,8 @@ public class MyQtActivity extends QtActivity
     {
         super.onCreate(savedInstanceState);
         Log.d("Bubble Buster: Android","............................ onCreate");
+        new MyAnalytics(this);
+        new MyGoogleInApp();
 
         // Handle Splash Screen:
         mySavedInstanceState = savedInstanceState;

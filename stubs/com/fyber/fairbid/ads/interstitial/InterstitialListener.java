@@ -1,0 +1,7 @@
+// Stand-in for the ad service's interstitial listener (the FairBid SDK is not served).
+package com.fyber.fairbid.ads.interstitial;
+
+import com.fyber.fairbid.ads.FullscreenListener;
+
+public interface InterstitialListener extends FullscreenListener {
+}

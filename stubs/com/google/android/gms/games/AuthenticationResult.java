@@ -1,0 +1,10 @@
+// Stand-in for the Play Games sign-in result (play-services-games-v2 is not served).
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    public AuthenticationResult(boolean authenticated) { this.authenticated = authenticated; }
+
+    public boolean isAuthenticated() { return authenticated; }
+}
