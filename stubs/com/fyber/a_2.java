@@ -10,11 +10,7 @@ import com.fyber.fairbid.ads.mediation.MediatedNetwork;
 import com.fyber.fairbid.ads.mediation.MediationStartedListener;
 
 public class a_2 {
-    public static String appId = null;
-    public static boolean started = false;
-
     public static Starter b(String appId) {
-        a_2.appId = appId;
         return new Starter();
     }
 
@@ -27,7 +23,6 @@ public class a_2 {
 
         /** Starts the service; the started network is reported later on the main looper. */
         public void k(Activity activity) {
-            started = true;
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onNetworkStarted(new MediatedNetwork("stand-in", "1.0")));
             }

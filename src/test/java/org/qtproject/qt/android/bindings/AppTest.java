@@ -105,7 +105,6 @@ public class AppTest {
         assertEquals("true", QtSide.last("InternetOn"));
         assertEquals("false", QtSide.last("checkIC_Pending"));
 
-        shadowOf(connectivity).setDefaultNetworkActive(false);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         QtSide.calls.clear();
         MyQtActivity.checkInternetConnection();
