@@ -18,6 +18,12 @@ import java.util.Map;
 public class SnapshotsClient {
     private static final Map<String, byte[]> saves = new HashMap<>();
     private static final Map<String, SnapshotMetadataChange> changes = new HashMap<>();
+    /** While true, each call fails as it would without a connection. Only a test sets it. */
+    public static boolean offline = false;
+
+    private static <T> Task<T> offlineFailure() {
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
+    }
 
     public static class DataOrConflict<T> {
         private final T data;
@@ -29,6 +35,7 @@ public class SnapshotsClient {
 
     /** Opens the named save, or creates an empty one when createIfNotFound is true. */
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        if (offline) return offlineFailure();
         byte[] bytes = saves.get(name);
         if (bytes == null) {
             if (!createIfNotFound) {
@@ -41,6 +48,7 @@ public class SnapshotsClient {
 
     /** Stores the snapshot's bytes and the metadata change. */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        if (offline) return offlineFailure();
         try {
             String id = snapshot.getMetadata().getSnapshotId();
             saves.put(id, snapshot.getSnapshotContents().readFully());
@@ -51,8 +59,14 @@ public class SnapshotsClient {
         }
     }
 
+    /** Closes a snapshot that was only read; the stored save stays as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     /** Removes the save and answers its id. */
     public Task<String> delete(SnapshotMetadata metadata) {
+        if (offline) return offlineFailure();
         saves.remove(metadata.getSnapshotId());
         changes.remove(metadata.getSnapshotId());
         return Tasks.forResult(metadata.getSnapshotId());

@@ -18,8 +18,9 @@ public class MyCMP {
     }
 
     /**
-     * Consent recorded earlier sets the flag at once. Otherwise a dialog asks; agreeing records
-     * consent and calls MyFyber.initAds() again, declining records nothing and ads stay off.
+     * Consent recorded earlier sets the flag at once. Otherwise a dialog asks, and the answer goes
+     * to the ad service through MyFyber's CMP callbacks. Agreeing records consent and calls
+     * MyFyber.initAds() again; declining keeps no consent and ads stay off.
      */
     public static void getConsent() {
         if (prefs().getBoolean(KEY_CONSENT, false)) {
@@ -32,11 +33,12 @@ public class MyCMP {
                 .setMessage(R.string.consent_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.consent_agree, (dialog, which) -> {
+                    MyFyber.requestPersonalizedAdsPermission();
                     prefs().edit().putBoolean(KEY_CONSENT, true).apply();
                     doInitAds_ConsentGiven = true;
                     MyFyber.initAds();
                 })
-                .setNegativeButton(R.string.consent_decline, null)
+                .setNegativeButton(R.string.consent_decline, (dialog, which) -> MyFyber.revokePersonalizedAdsPermission())
                 .show();
         }});
     }

@@ -37,6 +37,7 @@ public class MyFyber
 	public static FrameLayout bannerView             = null;
 	private static ViewGroup viewGroup               = null;
 	private static boolean wasAdBannerAddedToLayout  = false;
+	private static ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener = null;
 	/**
 	 * With the default 320x50 size, these offsets place the banner fully left of and above the
 	 * origin until Qt sends a position.
@@ -59,6 +60,8 @@ public class MyFyber
 	public static int finalAdWidth = 320;
 	public static int finalAdHeight = 50;
 	public static boolean isDeviceWithRoundedCorners = false;
+	// The last consent given through setConsent. Until the player answers it stays true.
+	private static boolean consentGiven = true;
 
 	//
 	// Initialize ADs
@@ -67,8 +70,9 @@ public class MyFyber
         // Runs first because createAdBanner and isPortrait read outMetrics.
         MyFyber.setUpMetrics();
         
-        // Consent is set before any ad is created or requested below.
-        setConsent(true);
+        // Consent is set before any ad is created or requested below. A refusal given before ads
+        // start stays in force.
+        setConsent(MyFyber.consentGiven);
         
         MediationStartedListener fyberMediationListener = new MediationStartedListener() {
             @Override
@@ -297,13 +301,16 @@ public class MyFyber
 					// Removed only if it is still a child of the root view.
 					if (MyFyber.viewGroup != null && MyFyber.viewGroup.indexOfChild(MyFyber.bannerView) >= 0)
 					{
+						MyFyber.viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(MyFyber.bannerLayoutListener);
 						MyFyber.viewGroup.removeView(MyFyber.bannerView);
 						MyFyber.viewGroup.invalidate();
 					}
 					Banner.destroy("557291");
 
-					// Cleared so requestFyberBanner can build a new banner later.
+					// Cleared so requestFyberBanner can build a new banner later and add it to the
+					// root view again.
 					MyFyber.bannerView = null;
+					MyFyber.wasAdBannerAddedToLayout = false;
 					Log.d("Bubble Buster: Android", "MyFyber.bannerView.destroy() - DONE ");
 				}
 			}
@@ -407,8 +414,8 @@ public class MyFyber
 				if (v instanceof ViewGroup) {
 				    MyFyber.viewGroup = (ViewGroup) v;
 				    // Child sizes change only after layout passes, so the banner is repositioned
-				    // on each pass.
-				    MyFyber.bannerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				    // on each pass. aboutToQuit removes the listener with the banner.
+				    MyFyber.bannerView.getViewTreeObserver().addOnGlobalLayoutListener(MyFyber.bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				        @Override
 				        public void onGlobalLayout() {
 				            if (MyFyber.bannerView != null) {
@@ -513,8 +520,9 @@ public class MyFyber
             if (m_instance == null) {
                 initAds();
             }
-            
-            createInterstitial();
+            else {
+                createInterstitial();
+            }
 		}
 	}
 
@@ -586,7 +594,7 @@ public class MyFyber
 					@Override
 					public void run() {
 						if(null != MyFyber.bannerView) {
-							if (MyFyber.viewGroup != null && MyFyber.viewGroup.indexOfChild(MyFyber.bannerView) < 0) {
+							if (MyFyber.viewGroup != null && MyFyber.viewGroup.indexOfChild(MyFyber.bannerView) >= 0) {
 								MyFyber.viewGroup.bringChildToFront(bannerView);
 							}
 							
@@ -747,6 +755,7 @@ public class MyFyber
     
     /////// CMP consent logic
     public static void setConsent(boolean consentGiven) {
+        MyFyber.consentGiven = consentGiven;
         // GDPR and LGPD always get the same value. Errors are swallowed so consent changes never
         // fail the caller, including the constructor.
         try {

@@ -108,8 +108,7 @@ public class MyGooglePlayGameServices {
     }
     /**
      * The first call only initializes and checks the existing sign-in. Later calls start the
-     * interactive signIn(), whose result is not observed here, so isLoggedIn does not change from
-     * this path.
+     * interactive signIn(), whose result connects or disconnects as the first check does.
      */
     public static void logIn() {
         Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "logIn(): connecting");
@@ -118,7 +117,10 @@ public class MyGooglePlayGameServices {
             initGooglePlayGameServices();
         } else {
             try {
-                mGamesSignInClient.signIn();
+                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) onConnected();
+                    else onDisconnected();
+                });
             }
             catch(Exception e) {
                 Log.d("Bubble Buster: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
@@ -162,8 +164,8 @@ public class MyGooglePlayGameServices {
 
     /**
      * Writes value to the snapshot named key and reports setPushSaveReady(key, true/false) once
-     * the commit completes. Exceptions thrown while starting the request are only logged and send
-     * no callback.
+     * the commit completes or the open fails. Exceptions thrown while starting the request are
+     * only logged and send no callback.
      */
     public static void pushSave(final String key, final String value, final long progressValue, final long playedTimeMillis) {
         if (!doCloudSave) return;
@@ -226,6 +228,10 @@ public class MyGooglePlayGameServices {
                         }
                     } else {
                         Exception e = task.getException();
+
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
+                            setPushSaveReady(key, false);
+                        }});
                     }
                 }});
         }
@@ -236,7 +242,7 @@ public class MyGooglePlayGameServices {
 
     /**
      * Reads the snapshot named key and hands its contents to setFetchSaveReady as a string. "" is
-     * reported when the client is missing or the read fails.
+     * reported when the client is missing or the open or the read fails.
      */
     public static void fetchSave(final String key) {
         if (!doCloudSave) return;
@@ -258,15 +264,19 @@ public class MyGooglePlayGameServices {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + key + ", error: "+exception+" }");
+
+                    MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
+                        setFetchSaveReady(key, "");
+                    }});
                 }
             })
             .continueWith(
             new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                 @Override
                 public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-                    // If the open failed, getResult() rethrows its exception here. The
-                    // continuation task then fails, and the completion listener below only logs
-                    // it.
+                    // If the open failed, the failure listener above has reported "" and
+                    // getResult() rethrows its exception here. The continuation task then fails,
+                    // and the completion listener below only logs it.
                     Snapshot snapshot = task.getResult().getData();
                     try {
                         return snapshot.getSnapshotContents().readFully();
@@ -282,6 +292,10 @@ public class MyGooglePlayGameServices {
                         // the completion listener no bytes to deliver, so that path ends in its
                         // catch.
                         return null;
+                    }
+                    finally {
+                        // The snapshot is only read, so it is closed without a commit.
+                        mSnapshotsClient.discardAndClose(snapshot);
                     }
                 }})
             .addOnCompleteListener(new OnCompleteListener<byte[]>() {
@@ -335,7 +349,7 @@ public class MyGooglePlayGameServices {
                         // only visible in the log line of this listener.
                         return mSnapshotsClient.delete(snapshot.getMetadata()).addOnCompleteListener(new OnCompleteListener<String>() {
                             public void onComplete(final Task<String> task) {
-                                Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                             }
                         });
                     }

@@ -58,14 +58,20 @@ public class MySplashScreenActivity extends Activity{
 
             // Switching waits for a draw pass, so the splash image has been drawn before
             // MyQtActivity starts.
+            // Only the first draw starts it; later draws of the splash start nothing more.
             getWindow().getDecorView().getRootView().getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                private boolean started = false;
 
                 @Override
                 public void onDraw() {
                     Log.d("Bubble Buster: Android","onDraw");
+                    if (started) return;
+                    started = true;
                     m_instance.startMain();}
             });
             }
+            // Meta-data without a splash drawable shows no splash and starts MyQtActivity directly.
+            else { startMain(); }
 
         }
 

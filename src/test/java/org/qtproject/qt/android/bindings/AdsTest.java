@@ -49,9 +49,10 @@ public class AdsTest {
 
     @Test public void decliningLeavesAdsOff() throws Exception {
         App.start();
-        MyFyber.initAds();
+        MyQtActivity.requestPersonalizedAdsPermission();
         App.answerConsent(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(MyCMP.doInitAds_ConsentGiven);
+        assertFalse(UserInfo.gdprConsent);
         assertNull(MyFyber.m_instance);
         assertNull(QtSide.last("adInterstitialAvailable"));
     }
@@ -86,6 +87,22 @@ public class AdsTest {
         MyQtActivity.showBannerAd(false, 0, 1000, 320, 50);
         App.idle();
         assertEquals(View.INVISIBLE, MyFyber.bannerView.getVisibility());
+    }
+
+    @Test public void aBannerDestroyedAtQuitIsShownAgainWhenRequested() throws Exception {
+        App.startWithAds();
+        MyQtActivity.requestBanner();
+        App.idle();
+        MyQtActivity.aboutToQuit();
+        App.idle();
+        assertNull(MyFyber.bannerView);
+
+        MyFyber.requestFyberBanner();
+        App.idle();
+        MyQtActivity.showBannerAd(true, 0, 1000, 320, 50);
+        App.idle();
+        assertSame(MyQtActivity.m_instance.getWindow().getDecorView(), MyFyber.bannerView.getParent());
+        assertEquals(View.VISIBLE, MyFyber.bannerView.getVisibility());
     }
 
     @Test public void interstitialTakesFocusThenRequestsTheNextAd() throws Exception {

@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Process;
 import android.os.Vibrator;
 import android.view.ViewGroup;
@@ -50,18 +51,27 @@ public class AppTest {
         assertTrue(splash.isFinishing());
         assertEquals(MyQtActivity.class.getName(), game.getIntent().getComponent().getClassName());
         assertTrue((game.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // A later draw of the splash starts nothing more.
+        splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        App.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    @Test public void withoutMetaDataTheSplashStartsTheGameAtOnce() throws Exception {
+    @Test public void withoutASplashDrawableTheSplashStartsTheGameAtOnce() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo info = pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MySplashScreenActivity.class), PackageManager.GET_META_DATA);
-        info.metaData = null;
-        shadowOf(pm).addOrUpdateActivity(info);
+        Bundle otherMetaData = new Bundle();
+        otherMetaData.putString("android.app.lib_name", "bubblebuster");
+        for (Bundle metaData : new Bundle[] { null, otherMetaData }) {
+            info.metaData = metaData;
+            shadowOf(pm).addOrUpdateActivity(info);
 
-        Activity splash = Robolectric.buildActivity(MySplashScreenActivity.class).create().get();
-        App.idle();
-        assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+            Activity splash = Robolectric.buildActivity(MySplashScreenActivity.class).create().get();
+            App.idle();
+            assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
     }
 
     @Test public void backgroundFollowsTheOrientation() throws Exception {

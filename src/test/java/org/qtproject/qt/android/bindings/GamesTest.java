@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class GamesTest {
         game = App.start();
         GamesSignInClient.signedIn = true;
         LeaderboardsClient.failure = null;
+        SnapshotsClient.offline = false;
         MyGooglePlayGameServices.doFetchSaveAtConnect = true;
     }
 
@@ -49,11 +51,16 @@ public class GamesTest {
         assertTrue(QtSide.calls.contains(new QtSide.Call("setFetchSaveReady", "globalJSON", "")));
     }
 
-    @Test public void aFailedSignInReportsLoggedOut() {
+    @Test public void aFailedSignInReportsLoggedOutUntilTheUserSignsIn() {
         GamesSignInClient.signedIn = false;
         logIn();
         assertEquals("false", QtSide.last("isLoggedToGS"));
         assertNull(QtSide.last("globalJSON"));
+
+        GamesSignInClient.signedIn = true;
+        logIn();
+        assertEquals("true", QtSide.last("isLoggedToGS"));
+        assertTrue(MyGooglePlayGameServices.isLoggedIn());
     }
 
     @Test public void pushedSaveIsFetchedBack() {
@@ -66,6 +73,13 @@ public class GamesTest {
     @Test public void deletedSaveFetchesEmpty() {
         MyGooglePlayGameServices.pushSave("slot2", "{\"level\":3}", 3, 1000);
         App.idle();
+        // The connection drops after the open: the delete fails and the save stays.
+        MyGooglePlayGameServices.deleteSave("slot2");
+        SnapshotsClient.offline = true;
+        App.idle();
+        SnapshotsClient.offline = false;
+        assertEquals("{\"level\":3}", fetch("slot2"));
+
         MyGooglePlayGameServices.deleteSave("slot2");
         App.idle();
         assertEquals("", fetch("slot2"));
