@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.fyber.fairbid.ads.banner.BannerError;
 import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 
@@ -20,10 +19,6 @@ import java.util.UUID;
 public class Banner {
     private static final Map<String, View> shown = new HashMap<>();
     private static BannerListener listener = null;
-    private static boolean failNext = false;
-
-    /** For a test's own call: the next new banner fails. */
-    public static void failNextShow() { failNext = true; }
 
     public static void setBannerListener(BannerListener bannerListener) { listener = bannerListener; }
 
@@ -31,11 +26,6 @@ public class Banner {
         View ad = shown.get(placement);
         if (ad != null) {
             ad.setVisibility(View.VISIBLE);
-            return;
-        }
-        if (failNext) {
-            failNext = false;
-            Fullscreen.later(() -> listener.onError(placement, new BannerError("no fill")));
             return;
         }
         float density = activity.getResources().getDisplayMetrics().density;

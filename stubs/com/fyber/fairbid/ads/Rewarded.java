@@ -8,9 +8,6 @@ import com.fyber.fairbid.ads.rewarded.RewardedListener;
 public class Rewarded {
     private static final Fullscreen<RewardedListener> unit = new Fullscreen<>(PlacementType.REWARDED);
 
-    /** For a test's own call: the next request goes unfilled. */
-    public static void unfillNextRequest() { unit.unfillNext = true; }
-
     public static void setRewardedListener(RewardedListener listener) { unit.listener = listener; }
     public static void request(String placement) { unit.request(placement); }
     public static boolean isAvailable(String placement) { return unit.isAvailable(placement); }
