@@ -352,12 +352,11 @@ public class MyFyber
 						MyQtActivity.m_instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Holds height divided by width, as the property name says.
 								// Example: 168/1080 gives about 0.156.
-								float myW_to_H_Ratio = (1.0f * MyFyber.finalAdHeight) / (1.0f * MyFyber.finalAdWidth);
-								MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio",  myW_to_H_Ratio);
+								float myH_to_W_Ratio = (1.0f * MyFyber.finalAdHeight) / (1.0f * MyFyber.finalAdWidth);
+								MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio",  myH_to_W_Ratio);
 								Log.d("Bubble Buster: Android", String.format("Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, H/W:%f}",
-										MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels, MyFyber.outMetrics.density, MyFyber.finalAdWidth, MyFyber.finalAdHeight, myW_to_H_Ratio));
+										MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels, MyFyber.outMetrics.density, MyFyber.finalAdWidth, MyFyber.finalAdHeight, myH_to_W_Ratio));
 								Log.d("Bubble Buster: Android", "onAdLoaded -> Fyber Banner");
 								MyFyber.mBannerViewRetries = 0;
 								MyFyber.wasFyberBannerReceived = true;
@@ -561,9 +560,8 @@ public class MyFyber
 	    display = MyQtActivity.m_instance.getWindowManager().getDefaultDisplay();
 	    MyFyber.outMetrics = new DisplayMetrics();
 	    display.getMetrics(MyFyber.outMetrics);
-	    // Holds the shorter screen side in pixels, not a density.
-	    float density  = Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
-	    MyFyber.finalAdWidth = Math.max(320, (int) density);
+	    float shortSide  = Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
+	    MyFyber.finalAdWidth = Math.max(320, (int) shortSide);
 	    float maxSize = 1.0f * Math.max(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
 	    float minSize = 1.0f * Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
 	    float ratio = maxSize / minSize;

@@ -522,11 +522,11 @@ public class MyQtActivity extends QtActivity
            int resourceId=0;
            ActivityInfo ai = m_instance.getPackageManager().getActivityInfo(MyQtActivity.this.getComponentName(), PackageManager.GET_META_DATA);
            Bundle bundle = ai.metaData;
-           String myDrawable=MyFyber.isPortrait()?"android.app.splash_screen_drawable_portrait":"android.app.splash_screen_drawable_landscape";
-           resourceId = bundle.getInt(myDrawable);
-           View clazz = m_instance.getWindow().getDecorView().getRootView();
-           if (clazz instanceof ViewGroup) {
-              viewGroup=(ViewGroup)clazz;
+           String drawableKey=MyFyber.isPortrait()?"android.app.splash_screen_drawable_portrait":"android.app.splash_screen_drawable_landscape";
+           resourceId = bundle.getInt(drawableKey);
+           View rootView = m_instance.getWindow().getDecorView().getRootView();
+           if (rootView instanceof ViewGroup) {
+              viewGroup=(ViewGroup)rootView;
               viewGroup.setBackgroundResource(resourceId); }
        } catch (Exception e) { e.printStackTrace(); } } });
     }

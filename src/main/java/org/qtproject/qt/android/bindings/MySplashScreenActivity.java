@@ -32,21 +32,21 @@ public class MySplashScreenActivity extends Activity{
         try
         {
             ActivityInfo ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-            String myDrawable= "android.app.splash_screen_drawable";
+            String drawableKey= "android.app.splash_screen_drawable";
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             Display display = MySplashScreenActivity.this.getWindowManager().getDefaultDisplay();
             display.getMetrics(displayMetrics);
 
             // Taller than wide counts as portrait; a square screen picks the landscape key.
-            String screenRotation=(displayMetrics.heightPixels > displayMetrics.widthPixels)?"android.app.splash_screen_drawable_portrait":"android.app.splash_screen_drawable_landscape";
+            String orientationKey=(displayMetrics.heightPixels > displayMetrics.widthPixels)?"android.app.splash_screen_drawable_portrait":"android.app.splash_screen_drawable_landscape";
 
             // Prefer the orientation-specific drawable, fall back to the generic one
-            if (ai.metaData.containsKey(screenRotation)) { myDrawable=screenRotation; }
+            if (ai.metaData.containsKey(orientationKey)) { drawableKey=orientationKey; }
 
-            if (ai.metaData.containsKey(myDrawable)) {
+            if (ai.metaData.containsKey(drawableKey)) {
 
-            int idDrawable = ai.metaData.getInt(myDrawable);
+            int idDrawable = ai.metaData.getInt(drawableKey);
 
             ImageView imageView = new ImageView(this);
             imageView.setImageDrawable(getResources().getDrawable(idDrawable, getTheme()));
