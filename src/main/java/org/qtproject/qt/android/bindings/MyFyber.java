@@ -161,7 +161,7 @@ public class MyFyber
 
 	        @Override
 	        public void onUnavailable(String placement) {
-	            Log.d("Bubble Buster: Android", String.format("onUnavailable -> Fyber  Interstitial"));
+	            Log.d("Bubble Buster: Android", "onUnavailable -> Fyber  Interstitial");
 	            MyFyber.wasFyberInterstitialReceived = false;
 	            MyQtActivity.updateQtAdStatus(2);
 	            
@@ -265,7 +265,7 @@ public class MyFyber
 
 			@Override
 			public void onUnavailable(String placement) {
-				Log.d("Bubble Buster: Android", String.format("onUnavailable -> Fyber  Rewarded"));
+				Log.d("Bubble Buster: Android", "onUnavailable -> Fyber  Rewarded");
 				MyFyber.wasFyberRewardedReceived = false;
 				MyQtActivity.updateQtAdStatus(3);
 			}
@@ -562,15 +562,15 @@ public class MyFyber
 	    display.getMetrics(MyFyber.outMetrics);
 	    float shortSide  = Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
 	    MyFyber.finalAdWidth = Math.max(320, (int) shortSide);
-	    float maxSize = 1.0f * Math.max(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
-	    float minSize = 1.0f * Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
+	    float maxSize = Math.max(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
+	    float minSize = Math.min(MyFyber.outMetrics.widthPixels, MyFyber.outMetrics.heightPixels);
 	    float ratio = maxSize / minSize;
 	    // True when the long side exceeds 16:9. Example: 2340/1080 is about 2.17.
 	    MyFyber.isDeviceWithRoundedCorners =  ratio > 16.0f / 9.0f;
 	    // Height follows the width: 1/8 on tablets and 50/320 on phones, and never less than 50.
 	    // Example: a 1080x2340 phone gives width 1080 and height 168. A 1600x2560 tablet gives
 	    // 1600 and 200.
-	    MyFyber.finalAdHeight = Math.max(50, (int) (MyFyber.finalAdWidth * 1.0f * (MyQtActivity.isTablet() ? 1.25f / 10.0f : (50.0f / 320.0f))));
+	    MyFyber.finalAdHeight = Math.max(50, (int) (MyFyber.finalAdWidth * (MyQtActivity.isTablet() ? 1.25f / 10.0f : (50.0f / 320.0f))));
 	}
 	
 	public static void showFyberBannerAd(boolean showModule, float x, float y, float Width, float Height) {
@@ -677,8 +677,8 @@ public class MyFyber
 					MyFyber.bannerView.setPivotX(0.0f);
 					MyFyber.bannerView.setPivotY(0.0f);
 
-					float displayW = (MyFyber.bannerView.getWidth() > 0.0f)   ? (float)(MyFyber.bannerView.getWidth())  : (float)(bW_1);
-					float displayH = (MyFyber.bannerView.getHeight() > 0.0f)  ? (float)(MyFyber.bannerView.getHeight()) : (float)(bH_1);
+					float displayW = (MyFyber.bannerView.getWidth() > 0.0f)   ? MyFyber.bannerView.getWidth()  : bW_1;
+					float displayH = (MyFyber.bannerView.getHeight() > 0.0f)  ? MyFyber.bannerView.getHeight() : bH_1;
 					// A wide landscape creative has an inner view (bW_5) narrower than its wrapper
 					// (bW_4), and the first child is more than 9.2 times as wide as it is tall. In
 					// that case the scale is taken from the inner width, and the view is shifted
@@ -687,8 +687,8 @@ public class MyFyber
 					if (!MyFyber.isPortrait() && (bW_4 > 0) && (bW_5 > 0) && (bW_5 < bW_4) && ((1.0f * bW_1)/(1.0f * bH_1) > 9.2f)) {
 						myScale = Math.min(1.0f, Math.min(Math.min(MyFyber.bannerWidth, MyFyber.finalAdWidth) / bW_5, MyFyber.bannerHeight / displayH));
 						
-						float myVisibleW = 1.0f * myScale * bW_5;
-						float myVisibleH = 1.0f * myScale * displayH;
+						float myVisibleW = myScale * bW_5;
+						float myVisibleH = myScale * displayH;
 						
 						// These tell Qt what fraction of the requested rectangle the ad really
 						// covers. Example: 300 visible pixels in a 320-wide area gives 0.9375.
@@ -705,10 +705,10 @@ public class MyFyber
 						MyFyber.bannerView.setTranslationY(MyFyber.bannerY + Math.max(0.0f, (MyFyber.bannerHeight - displayH * myScale) / 2.0f));
 					}
 					else {
-						displayH = (MyFyber.bannerView.getHeight() > 0.0f) ? (float)(MyFyber.bannerView.getHeight()) : (float)(bH_1);
+						displayH = (MyFyber.bannerView.getHeight() > 0.0f) ? MyFyber.bannerView.getHeight() : bH_1;
 						
-						float myVisibleW = 1.0f * myScale * displayW;
-						float myVisibleH = 1.0f * myScale * displayH;
+						float myVisibleW = myScale * displayW;
+						float myVisibleH = myScale * displayH;
 						
 						float myBannerW_Scale = myVisibleW / MyFyber.bannerWidth;
 						float myBannerH_Scale = myVisibleH / MyFyber.bannerHeight;

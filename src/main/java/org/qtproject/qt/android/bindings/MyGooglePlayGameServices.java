@@ -202,15 +202,12 @@ public class MyGooglePlayGameServices {
                                 @Override
                                 public void onComplete(Task<SnapshotMetadata> task) {
                                     if (task.isSuccessful()) {
-                                        SnapshotMetadata snapshotMetadata = task.getResult();
                                         Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
 
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
                                             setPushSaveReady(key, true);
                                         }});
                                     } else {
-                                        Exception e = task.getException();
-
                                         Log.d("Bubble Buster: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
 
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
@@ -227,8 +224,6 @@ public class MyGooglePlayGameServices {
                             }});
                         }
                     } else {
-                        Exception e = task.getException();
-
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
                             setPushSaveReady(key, false);
                         }});

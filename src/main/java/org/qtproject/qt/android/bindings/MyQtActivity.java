@@ -104,7 +104,7 @@ public class MyQtActivity extends QtActivity
             // get Android OS
             setAppProperty_Int("Android_SDK_INT",Build.VERSION.SDK_INT);
 
-            mVibrator = ((Vibrator)m_instance.getSystemService(m_instance.VIBRATOR_SERVICE));
+            mVibrator = (Vibrator)m_instance.getSystemService(Context.VIBRATOR_SERVICE);
             if( ( null != mVibrator ) && ( mVibrator.hasVibrator() ) ) {
                 setAppProperty_Bool("hasHaptic",true);}
 
@@ -240,7 +240,7 @@ public class MyQtActivity extends QtActivity
      */
     public static void prepareForVibrate()
     {
-        mVibrator = ((Vibrator)m_instance.getSystemService(m_instance.VIBRATOR_SERVICE));
+        mVibrator = (Vibrator)m_instance.getSystemService(Context.VIBRATOR_SERVICE);
         if( mVibrator.hasVibrator() ) {
            isPreparedForVibrate = true; }
     }
