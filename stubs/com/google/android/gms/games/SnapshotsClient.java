@@ -17,7 +17,6 @@ import java.util.Map;
 
 public class SnapshotsClient {
     private static final Map<String, byte[]> saves = new HashMap<>();
-    private static final Map<String, SnapshotMetadataChange> changes = new HashMap<>();
     /** While true, each call fails as it would without a connection. Only a test sets it. */
     public static boolean offline = false;
 
@@ -46,13 +45,12 @@ public class SnapshotsClient {
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(new SnapshotMetadata(name), bytes)));
     }
 
-    /** Stores the snapshot's bytes and the metadata change. */
+    /** Stores the snapshot's bytes. */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         if (offline) return offlineFailure();
         try {
             String id = snapshot.getMetadata().getSnapshotId();
             saves.put(id, snapshot.getSnapshotContents().readFully());
-            changes.put(id, change);
             return Tasks.forResult(snapshot.getMetadata());
         } catch (IOException e) {
             return Tasks.forException(e);
@@ -68,7 +66,6 @@ public class SnapshotsClient {
     public Task<String> delete(SnapshotMetadata metadata) {
         if (offline) return offlineFailure();
         saves.remove(metadata.getSnapshotId());
-        changes.remove(metadata.getSnapshotId());
         return Tasks.forResult(metadata.getSnapshotId());
     }
 }
